@@ -1,0 +1,30 @@
+package elt.oldb.client;
+
+import elt.oldb.exceptions.CiiOldbDpQualityException;
+
+import java.time.Instant;
+
+/**
+ * Snapshot of point at a single point in time
+ * @param <T>
+ */
+public interface CiiOldbDpValue<T> {
+
+    /**
+     * CiiOldbDpValueImpl delegates this to getValue(true), which throws when quality is not OK.
+     */
+    T getValue() throws CiiOldbDpQualityException;
+
+    /**
+     * Tolerance to quality
+     * @param quality whether a quality other than OK raises an exception
+     */
+    T getValue(boolean quality) throws CiiOldbDpQualityException;
+
+    CiiOldbDpQuality getQuality();
+
+    Instant getTimestamp();
+
+    byte[] getTrace();
+
+}

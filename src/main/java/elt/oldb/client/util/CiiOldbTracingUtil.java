@@ -1,0 +1,7 @@
+package elt.oldb.client.util;
+
+public class CiiOldbTracingUtil {
+	private CiiOldbTracingUtil() {
+		// prevent instance creation
+	}
+}
