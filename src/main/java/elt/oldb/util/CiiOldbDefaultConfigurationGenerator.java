@@ -184,9 +184,9 @@ public class CiiOldbDefaultConfigurationGenerator {
     "External data server: " + redisExtHost + ":" + redisExtPort + "\n" +
     "Pub/sub server: " + pubsubHost + ":" + pubsubPort + "\n" +
     "pubSubProcessingInterval: 10ms\n" +
-    "extValueSizeLimit: 256 MB\n" +
+    "extValueSizeLimit: 128 MB\n" +
     "hdfsValueSizeLimit: 100 kb\n" +
-    "extRedisKeysExpireTime: 1000 ms\n" +
+    "extRedisKeysExpireTime: 10000 ms\n" +
     "largeStorageLocation: " + largeHost + ":" + largePort + "\n" +
     "largeStorageEndpoint: " + largeStorageEndpointMd.getValue() + "\n" +
     "largeStorageAccessKey: " + largeStorageAccesKeyMd.getValue() + "\n" +

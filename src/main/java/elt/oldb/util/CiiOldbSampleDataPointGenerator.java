@@ -123,7 +123,7 @@ public class CiiOldbSampleDataPointGenerator {
             // is parsed as a property key.
             if( args.length==1 && args[0].equals("-h")) {
                 System.out.println("Tool for creating or deleting a sample set of Data Points in the OLDB\n "
-                        + " Optional Args: " + String.join(",", hostKeys ) + "," + String.join(",", portKeys ) + ", " +calcNodeKey+ modeKey + sampleConfigKey + "\n "
+                        + " Optional Args: " + String.join(",", hostKeys ) + "," + String.join(",", portKeys ) + ", " +calcNodeKey+ "," + modeKey + "," + sampleConfigKey + "\n "
                                 + " Example: (this) " + hostKeys[0]+ ":somehost " + portKeys[0]+ ":6379 " + modeKey + ":create/delete " + 
                                 sampleConfigKey + ":true/false");
                 System.exit(0);
@@ -171,9 +171,7 @@ public class CiiOldbSampleDataPointGenerator {
                 int redisExtPort =  Integer.valueOf((String) properties.getOrDefault(portKeys[2], "6379" ));
                 int largePort =  Integer.valueOf((String) properties.getOrDefault(portKeys[3], "9870" ));
                 
-                // calcNode is read from the JVM system properties (-DcalcNode=...), not from the
-                // parsed arguments, so a calcNode argument has no effect here.
-                String calcNode = System.getProperty(calcNodeKey, "zpb.rr://0.0.0.0:9117/calcnode/1");
+                String calcNode = properties.getProperty(calcNodeKey, "zpb.rr://0.0.0.0:9117/calcnode/1");
 
                 System.out.println("Creating sample OLDB configuration.");
                 createConfig( redisHost, redisPort, pubsubHost, pubsubPort, redisExtHost, redisExtPort, largeHost, largePort, calcNode );

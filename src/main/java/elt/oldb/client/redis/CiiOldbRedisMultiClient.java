@@ -108,7 +108,7 @@ public class CiiOldbRedisMultiClient {
 		// floorMod keeps the index in 0..size-1. With no data servers the divisor is zero and it
 		// throws ArithmeticException. Example: "a" hashes to 177670, and with three servers that
 		// picks order 1.
-		return interfaceMap.get(Math.floorMod(hash, interfaceMap.size()));
+		return interfaceMap.get(Math.floorMod(hash, (long) interfaceMap.size()));
 	}
 	
 	/** Get interface of corresponding external redis cluster. */
@@ -148,5 +148,10 @@ public class CiiOldbRedisMultiClient {
 	/** Get pub/sub client. */
 	public CiiOldbRedisPubSubInterface getPubsub() {
 		return pubsub;
+	}
+	
+	/** Close the connections to every server. */
+	public void close() {
+		clients.forEach(AbstractRedisClient::shutdown);
 	}
 }

@@ -681,8 +681,7 @@ public class CiiOldbSerializationUtil {
 		case SINGLE: {
 			msgLength = nBytesofValue / Float.BYTES;
 			int floatCapacity = Math.min(msgLength, value.remaining() / Float.BYTES);
-			List<Float> list = new ArrayList<Float>(msgLength);				
-			list.ensureCapacity(0);
+			List<Float> list = new ArrayList<Float>(floatCapacity);
 			for (int i = 0; i < msgLength; ++i) {
 				Float f = new Float(value.getFloat());
 				list.add(f);

@@ -133,9 +133,8 @@ public class CiiOldbRedisClusterPubSubClient implements CiiOldbRedisPubSubInterf
 				 pubSubConnectionSubscribe.addListener(dpSubscriber);
 			 }
 			 
-			 // The channel name is the full URI string, whereas the single-instance client
-			 // subscribes to the URI path only.
-			 subscribeCommands.subscribe(subscription.toString());
+			 // As in the single-instance client, the channel is the URI path.
+			 subscribeCommands.subscribe(subscription.getPath());
 			 ++uriChannels;
 		 }
 	}
@@ -146,7 +145,7 @@ public class CiiOldbRedisClusterPubSubClient implements CiiOldbRedisPubSubInterf
 		
 		 if (dpSubscriber.removeCallBack(subscription, callBack)) {
 			 //remove subscription
-			 subscribeCommands.unsubscribe(subscription.toString());
+			 subscribeCommands.unsubscribe(subscription.getPath());
 			 --uriChannels;
 			 
 			 //last subscription from URI remove listener

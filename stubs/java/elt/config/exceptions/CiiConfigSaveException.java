@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the CII configuration library's exception for a failed save (outside code that cannot be had here).
+ */
+package elt.config.exceptions;
+
+import elt.error.CiiException;
+
+public class CiiConfigSaveException extends CiiException {
+    private static final long serialVersionUID = 1L;
+
+    public CiiConfigSaveException(String message) {
+        super(message);
+    }
+
+    public CiiConfigSaveException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
