@@ -54,8 +54,8 @@ public class CiiOldbRedisMultiClient {
 			RedisClusterClient client = RedisClusterClient.create(uri);
 			
 			pubsub = new CiiOldbRedisClusterPubSubClient(
-					RedisClusterClient.create(uri).connectPubSub(new RedisStringByteCodec()), 
-					RedisClusterClient.create(uri).connectPubSub(new RedisStringByteCodec()));
+					client.connectPubSub(new RedisStringByteCodec()), 
+					client.connectPubSub(new RedisStringByteCodec()));
 			
 			clients.add(client);
 		}

@@ -98,7 +98,7 @@ class SubscriptionTest {
     }
 
     @Test
-    void pointMessagesReachSubscribersOnACluster() throws Exception {
+    void pointMessagesReachSubscribersOnAClusterUntilClosed() throws Exception {
         CiiOldbRedisServerInfo cluster = new CiiOldbRedisServerInfo(0, TestServers.HOST, TestServers.CLUSTER_PORTS[0],
                 CiiOldbRedisClientType.CLUSTER);
         CiiOldbRedisMultiClient client = new CiiOldbRedisMultiClient(Collections.singletonList(cluster),
@@ -110,7 +110,10 @@ class SubscriptionTest {
         point.subscribe(subscription);
         new CiiOldbDataPointCalcWrapper<>(point).forceWrite(7, Instant.ofEpochMilli(7000), CiiOldbDpQuality.OK);
         assertEquals("newValue " + uri + " 7 OK 7000", subscription.next());
-        point.unsubscribe(subscription);
         client.close();
+        for (int port : TestServers.CLUSTER_PORTS) {
+            TestServers.await(() -> TestServers.run("redis-cli", "-p", String.valueOf(port), "pubsub", "numsub",
+                    uri.getPath()).endsWith("\n0\n"));
+        }
     }
 }
