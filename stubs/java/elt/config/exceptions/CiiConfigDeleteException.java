@@ -8,10 +8,6 @@ import elt.error.CiiException;
 public class CiiConfigDeleteException extends CiiException {
     private static final long serialVersionUID = 1L;
 
-    public CiiConfigDeleteException(String message) {
-        super(message);
-    }
-
     public CiiConfigDeleteException(String message, Throwable cause) {
         super(message, cause);
     }

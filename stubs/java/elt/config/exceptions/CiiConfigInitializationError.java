@@ -8,10 +8,6 @@ import elt.error.CiiException;
 public class CiiConfigInitializationError extends CiiException {
     private static final long serialVersionUID = 1L;
 
-    public CiiConfigInitializationError(String message) {
-        super(message);
-    }
-
     public CiiConfigInitializationError(String message, Throwable cause) {
         super(message, cause);
     }

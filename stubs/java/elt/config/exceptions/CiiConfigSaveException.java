@@ -8,10 +8,6 @@ import elt.error.CiiException;
 public class CiiConfigSaveException extends CiiException {
     private static final long serialVersionUID = 1L;
 
-    public CiiConfigSaveException(String message) {
-        super(message);
-    }
-
     public CiiConfigSaveException(String message, Throwable cause) {
         super(message, cause);
     }

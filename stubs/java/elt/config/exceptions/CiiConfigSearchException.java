@@ -8,10 +8,6 @@ import elt.error.CiiException;
 public class CiiConfigSearchException extends CiiException {
     private static final long serialVersionUID = 1L;
 
-    public CiiConfigSearchException(String message) {
-        super(message);
-    }
-
     public CiiConfigSearchException(String message, Throwable cause) {
         super(message, cause);
     }

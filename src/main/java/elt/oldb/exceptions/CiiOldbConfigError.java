@@ -8,10 +8,6 @@ import elt.error.CiiException;
 public class CiiOldbConfigError extends CiiException {
     private static final long serialVersionUID = 1L;
 
-    public CiiOldbConfigError(String message) {
-        super(message);
-    }
-
     public CiiOldbConfigError(String message, Throwable cause) {
         super(message, cause);
     }
