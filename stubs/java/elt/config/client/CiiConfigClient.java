@@ -138,18 +138,18 @@ public class CiiConfigClient {
 
     /** Authority and path of a config URI, the place of the config below the store folder. */
     static String configPath(URI uri) throws CiiInvalidURIException {
-        if (!SCHEME.equals(uri.getScheme()) || uri.getAuthority() == null) {
-            throw new CiiInvalidURIException("Not a configuration URI: " + uri);
-        }
-        String path = uri.getPath().replaceAll("/+$", "");
-        return uri.getAuthority() + path;
+        return authority(uri) + uri.getPath().replaceAll("/+$", "");
     }
 
     private static String metadataPath(URI uri, String name, int version) throws CiiInvalidURIException {
+        return authority(uri) + "/metadata/" + name + "." + version + ".json";
+    }
+
+    private static String authority(URI uri) throws CiiInvalidURIException {
         if (!SCHEME.equals(uri.getScheme()) || uri.getAuthority() == null) {
             throw new CiiInvalidURIException("Not a configuration URI: " + uri);
         }
-        return uri.getAuthority() + "/metadata/" + name + "." + version + ".json";
+        return uri.getAuthority();
     }
 
     private Path file(String relative) throws CiiConfigForbiddenException {
