@@ -121,7 +121,7 @@ class GeneratorsTest {
         assertTrue(tool(store, CiiOldbSampleDataPointGenerator.class, 0, "-h").contains("mode:create/delete"));
         String created = tool(store, CiiOldbSampleDataPointGenerator.class, 0, "mode:create", "sampleConfig:true",
                 "redisHost:" + TestServers.HOST, "pubsubHost:" + TestServers.HOST, "redisExtHost:" + TestServers.HOST,
-                "redisPort:" + PORT, "pubsubPort:" + PORT, "calcNode:zpb.rr://localhost:3/c");
+                "redisPort:" + PORT, "pubsubPort:" + PORT, "redisExtPort:" + PORT, "calcNode:zpb.rr://localhost:3/c");
         for (String point : points) {
             assertTrue(created.contains("cii.oldb:///root/sample/basictypes/" + point), created);
             assertEquals(1L, TestServers.redis(TestServers.SECOND_DATA_PORT).exists("/root/sample/basictypes/" + point));
