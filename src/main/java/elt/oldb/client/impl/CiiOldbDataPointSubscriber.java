@@ -164,8 +164,9 @@ public class CiiOldbDataPointSubscriber implements RedisPubSubListener<String, b
     }
 
 	/**
-	 * Returns true when no callback is left for the URI, including when none was registered. Its
-	 * data point mapping is then dropped, so later messages on that channel are ignored.
+	 * Returns true when the last callback for the URI was removed; its data point mapping is then
+	 * dropped, so later messages on that channel are ignored. Returns false when callbacks are left
+	 * or none was registered.
 	 */
 	public boolean removeCallBack(URI uri, CiiOldbDpSubscription callback) {
 		synchronized (callbacks){
@@ -180,7 +181,7 @@ public class CiiOldbDataPointSubscriber implements RedisPubSubListener<String, b
 					return false;
 				}
 			} else {
-				return true;
+				return false;
 			}
 		}
 	}

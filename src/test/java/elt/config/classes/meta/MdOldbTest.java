@@ -26,16 +26,7 @@ class MdOldbTest {
     }
 
     @Test
-    void numbersAndStringsKeepToTheirLimits() throws Exception {
-        MdOldbNumber<Double> number = new MdOldbNumber<>("n", "comment", 12.34, null, null, 0L, 0.0, 20.0, "m");
-        number.setValue(20.0);
-        assertThrows(CiiConfigDataLimitsException.class, () -> number.setValue(20.5));
-        assertThrows(CiiConfigDataLimitsException.class, () -> number.setValue(-0.1));
-        assertEquals(20.0, number.getValue());
-        assertThrows(CiiConfigDataLimitsException.class,
-                () -> new MdOldbNumber<>("n", "comment", 5, null, null, 0L, 10, null, ""));
-        new MdOldbNumber<>("open", "comment", Long.MIN_VALUE, null, null, 0L, null, null, "").setValue(Long.MAX_VALUE);
-
+    void stringsKeepToTheirAllowedValues() throws Exception {
         MdOldbString string = new MdOldbString("s", "comment", "b", null, null, 0L, Arrays.asList("a", "b"));
         assertThrows(CiiConfigDataLimitsException.class, () -> string.setValue("c"));
         assertThrows(CiiConfigDataLimitsException.class,

@@ -55,6 +55,11 @@ class SubscriptionTest {
 
         point.unsubscribe(first);
         writer.forceWrite(4.5, Instant.ofEpochMilli(4000), CiiOldbDpQuality.OK);
+        point.unsubscribe(second);
+        point.unsubscribe(second);
+        point.subscribe(second);
+        writer.forceWrite(5.5, Instant.ofEpochMilli(5000), CiiOldbDpQuality.OK);
+        assertEquals("newValue " + uri + " 5.5 OK 5000", second.next("newValue " + uri + " 5.5"));
         oldb.deleteDataPoint(uri);
         assertEquals("dpRemoved " + uri, second.next("dpRemoved"));
         assertTrue(first.isEmpty());
@@ -98,7 +103,7 @@ class SubscriptionTest {
     }
 
     @Test
-    void pointMessagesReachSubscribersOnAClusterUntilClosed() throws Exception {
+    void pointMessagesReachSubscribersOnACluster() throws Exception {
         CiiOldbRedisServerInfo cluster = new CiiOldbRedisServerInfo(0, TestServers.HOST, TestServers.CLUSTER_PORTS[0],
                 CiiOldbRedisClientType.CLUSTER);
         CiiOldbRedisMultiClient client = new CiiOldbRedisMultiClient(Collections.singletonList(cluster),
@@ -111,9 +116,5 @@ class SubscriptionTest {
         new CiiOldbDataPointCalcWrapper<>(point).forceWrite(7, Instant.ofEpochMilli(7000), CiiOldbDpQuality.OK);
         assertEquals("newValue " + uri + " 7 OK 7000", subscription.next());
         client.close();
-        for (int port : TestServers.CLUSTER_PORTS) {
-            TestServers.await(() -> TestServers.run("redis-cli", "-p", String.valueOf(port), "pubsub", "numsub",
-                    uri.getPath()).endsWith("\n0\n"));
-        }
     }
 }

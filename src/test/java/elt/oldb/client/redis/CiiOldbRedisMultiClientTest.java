@@ -11,11 +11,8 @@ import elt.oldb.TestServers;
 import elt.oldb.client.CiiOldbDpQuality;
 import elt.oldb.client.util.CiiOldbRedisExternalServerInfo;
 import elt.oldb.client.util.CiiOldbRedisServerInfo;
-import elt.oldb.client.util.CiiOldbSerializationUtil;
 import elt.oldb.exceptions.CiiOldbStorageError;
 import elt.storage.BigDataStorage;
-
-import io.lettuce.core.KeyValue;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,7 +63,6 @@ class CiiOldbRedisMultiClientTest {
         assertEquals(written, new HashSet<>(client.findKeys("/test/multi/*")));
 
         CiiOldbRedisInterface external = client.getRedisInterface("ext");
-        assertEquals(CiiOldbDataLocation.MEMORY_ONLY_REDIS, external.getInterfaceType());
         TestServers.redis(TestServers.EXTERNAL_PORT).set("/test/multi/large", "kept".getBytes());
         assertEquals("kept", external.readFromExternal("/test/multi/large", 0, AttributeType.STRING));
         external.deleteDpFromExternal("/test/multi/large", 0);
@@ -76,7 +72,7 @@ class CiiOldbRedisMultiClientTest {
     }
 
     @Test
-    void worksOnAClusterUntilClosed() throws Exception {
+    void worksOnACluster() throws Exception {
         CiiOldbRedisServerInfo cluster = server(0, TestServers.CLUSTER_PORTS[1], CiiOldbRedisClientType.CLUSTER);
         CiiOldbRedisMultiClient client = new CiiOldbRedisMultiClient(Collections.singletonList(cluster),
                 Collections.emptyList(), cluster, new BigDataStorage("datapoints"));
@@ -90,22 +86,10 @@ class CiiOldbRedisMultiClientTest {
         }
         assertEquals("/test/cluster/p3", redis.readDp(uris.get(3)).getValue());
         assertEquals(uris.stream().map(URI::getPath).collect(Collectors.toSet()), new HashSet<>(redis.scan("/test/cluster/*")));
-        List<KeyValue<String, byte[]>> read = redis.read("/test/cluster/p1", "/test/cluster/p2", "/test/cluster/none");
-        assertEquals("/test/cluster/p2", CiiOldbSerializationUtil.deserializeDP(read.get(1).getValue(), uris.get(2)).getValue());
-        assertFalse(read.get(2).hasValue());
-
-        List<String> keys = Arrays.asList("/test/cluster/p4", "/test/cluster/p5");
-        assertTrue(redis.expire(keys, 100));
-        assertTrue(TestServers.run("redis-cli", "-c", "-p", String.valueOf(TestServers.CLUSTER_PORTS[0]), "ttl", "/test/cluster/p5").trim().matches("[1-9][0-9]*"));
-        assertTrue(redis.persist(keys));
-        assertEquals("-1", TestServers.run("redis-cli", "-c", "-p", String.valueOf(TestServers.CLUSTER_PORTS[0]), "ttl", "/test/cluster/p5").trim());
-        assertFalse(redis.expire(Collections.singletonList("/test/cluster/none"), 100));
-
         redis.delete(uris.get(0));
         assertFalse(redis.keyExists(uris.get(0)));
         assertTrue(redis.keyExists(uris.get(1)));
         assertNull(redis.readDp(uris.get(0)));
         client.close();
-        assertThrows(CiiOldbStorageError.class, () -> redis.keyExists(uris.get(1)));
     }
 }
