@@ -1,5 +1,6 @@
 package elt.config.classes;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -182,13 +183,16 @@ public class CiiOldbConfigClass  extends CiiConfigClass {
 
     /**
      * Renders the object as pretty-printed JSON through Jackson, which reads properties from the
-     * public getters, so adding a getter changes this output. A JsonProcessingException is only
-     * printed to stderr, and an empty string is returned instead of throwing.
+     * public getters, so adding a getter changes this output; the large storage access and secret
+     * keys are left out. A JsonProcessingException is only printed to stderr, and an empty string
+     * is returned instead of throwing.
      */
     @Override
     public String toString()  {
         String objString = "";
         ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.configOverride(CiiOldbConfigClass.class).setIgnorals(
+                JsonIgnoreProperties.Value.forIgnoredProperties("largeStorageAccessKey", "largeStorageSecretKey"));
         try {
             objString = objectMapper.writer().withDefaultPrettyPrinter().writeValueAsString(this);
         } catch (JsonProcessingException e) {

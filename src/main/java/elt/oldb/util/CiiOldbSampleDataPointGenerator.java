@@ -200,10 +200,10 @@ public class CiiOldbSampleDataPointGenerator {
             System.out.println("Closing clients");
             CiiConfigClient.getInstance().close();
             CiiOldbImp.getInstance().close();
-            // Exiting here ends the JVM with status 0 even when an unlisted exception, such as a
-            // NumberFormatException from a port value, is on its way out of main.
-            System.exit(0);
         }
+        // Reached only when the try completed: an unlisted exception, such as a
+        // NumberFormatException from a port value, leaves main and ends the JVM with a failure.
+        System.exit(0);
 
     }
 

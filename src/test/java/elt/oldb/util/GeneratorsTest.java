@@ -140,6 +140,7 @@ class GeneratorsTest {
         }
         String again = tool(store, CiiOldbSampleDataPointGenerator.class, 1, "mode:create");
         assertTrue(again.contains("ERROR: CiiOldbDpExistsException: "), again);
+        tool(store, CiiOldbSampleDataPointGenerator.class, 1, "sampleConfig:true", "redisPort:none");
 
         tool(store, CiiOldbSampleDataPointGenerator.class, 0, "mode:delete");
         assertEquals(0L, TestServers.redis(TestServers.SECOND_DATA_PORT).exists("/root/sample/basictypes/sampleintdp"));

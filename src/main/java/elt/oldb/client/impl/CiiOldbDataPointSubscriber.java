@@ -18,7 +18,6 @@ import io.lettuce.core.pubsub.RedisPubSubListener;
 import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.time.Instant;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -42,9 +41,10 @@ public class CiiOldbDataPointSubscriber implements RedisPubSubListener<String, b
     private final PriorityBlockingQueue<CiiOldbPubSubDpEvent> queue = new PriorityBlockingQueue<>();
     /**
      * Keyed by URI path, which message() looks up as the channel name. Weak references let a data
-     * point be collected while it is still registered here.
+     * point be collected while it is still registered here. Concurrent, since message() reads it on
+     * the listener thread while points are added and removed.
      */
-    private final Map<String, WeakReference<CiiOldbDataPointImp<?>>> datapoints = new HashMap<>();
+    private final Map<String, WeakReference<CiiOldbDataPointImp<?>>> datapoints = new ConcurrentHashMap<>();
     /**
      * The scheduler shares callbacks and queue and drains the queue on its own thread.
      */
@@ -71,8 +71,9 @@ public class CiiOldbDataPointSubscriber implements RedisPubSubListener<String, b
     public void message(String channel, byte[] body) {
         // Messages on channels with no registered data point are ignored. A cleared reference is
         // logged and the message dropped.
-        if (datapoints.containsKey(channel)) {
-			CiiOldbDataPointImp<?> dataPoint = datapoints.get(channel).get();
+        WeakReference<CiiOldbDataPointImp<?>> dataPointReference = datapoints.get(channel);
+        if (dataPointReference != null) {
+			CiiOldbDataPointImp<?> dataPoint = dataPointReference.get();
 			if (dataPoint != null) {
 				URI dpUri = dataPoint.getUri();
 				CiiOldbPubSubMessagePack redisPubSubMessage;

@@ -36,6 +36,7 @@ public class CiiOldbDpValueImpl<T> implements CiiOldbDpValue<T> {
         this.value = other.value;
         this.quality = other.quality;
         this.timestamp = other.timestamp;
+        this.trace = other.trace;
     }
 
     @Override

@@ -49,17 +49,19 @@ public class CiiOldbGeneralSubscriber implements CiiOldbPubSubListener {
 	
 	@Override
 	public boolean registerCallBack(final CiiOldbDpSubscription cb) {
+		boolean first;
 		synchronized(callbacksLock) {
 			callbacks.add((CiiOldbGeneralSubscription)cb);
+			first = callbacks.size() == 1;
 		}
 		
 		// The handler is started only when the first callback is added; the return value reports
-		// that same condition.
-		if(callbacks.size() == 1) {
+		// that same condition, read under the lock with the add.
+		if(first) {
 			handler.start();
 		}
 		
-		return callbacks.size() == 1;
+		return first;
 	}
 
 	@Override

@@ -66,12 +66,10 @@ public class BcService {
 			//wait for process
 			exVal = proc.waitFor();
 			
-			//wait briefly if no output has been grabbed yet
-			if (outputGrabber.getGrabbedText().length() < 1) {
-				// The grabber threads can still be reading after the process exits; one 10 ms wait
-				// is made, and only when nothing has been captured yet.
-				Thread.sleep(10L);
-			}
+			// The grabber threads can still be reading after the process exits: wait until both
+			// have read all of bc's output.
+			outputGrabber.join();
+			errorGrabber.join();
 			output = outputGrabber.getGrabbedText();
 			error = errorGrabber.getGrabbedText();
 			
@@ -123,8 +121,9 @@ public class BcService {
 	            String line=null;
 	    		while ( (line = br.readLine()) != null) {
 	    			// readLine strips line terminators, so multi-line output is joined without
-	    			// separators.
-	    			sb.append(line);
+	    			// separators; the backslash that ends each part of a long number bc splits over
+	    			// lines is dropped, so the parts join into the number again.
+	    			sb.append(line.endsWith("\\") ? line.substring(0, line.length() - 1) : line);
 	    			// isClosed is checked only after a line arrives, so close() does not interrupt
 	    			// a read that is already blocked.
 	    			if (isClosed) {

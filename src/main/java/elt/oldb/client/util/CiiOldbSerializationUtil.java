@@ -272,9 +272,14 @@ public class CiiOldbSerializationUtil {
 			}
 			Short s = (Short) value;
 
-			msg = ByteBuffer.allocate(Short.BYTES);
+			// UINT8 takes one byte, as it is read back.
+			msg = ByteBuffer.allocate(type == AttributeType.UINT8 ? Byte.BYTES : Short.BYTES);
 			msg.order(ByteOrder.LITTLE_ENDIAN);
-			msg.putShort(s);
+			if (type == AttributeType.UINT8) {
+				msg.put(s.byteValue());
+			} else {
+				msg.putShort(s);
+			}
 			break;
 		}
 		case UINT16: {
@@ -385,8 +390,11 @@ public class CiiOldbSerializationUtil {
 			break;
 		}
 		case BINARY: {
-			msg = (ByteBuffer) value;
-			msg.position(msg.limit());
+			// Copied up to its limit, so that no other bytes of its backing array are taken, and a
+			// read-only or direct buffer serializes too.
+			ByteBuffer binary = ((ByteBuffer) value).duplicate();
+			msg = ByteBuffer.allocate(binary.limit());
+			msg.put(binary.rewind());
 			break;
 		}
 		case VECTOR_INT16:

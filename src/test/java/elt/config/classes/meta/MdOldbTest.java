@@ -77,6 +77,9 @@ class MdOldbTest {
         assertFalse(number.toString().contains("a+b"));
         CiiOldbConfigClass config = new CiiOldbConfigClass();
         config.setAlias("oldb");
+        config.setLargeStorageSecretKey(new MdString());
+        config.getLargeStorageSecretKey().setValue("hidden-value");
         assertEquals("oldb", mapper.readTree(config.toString()).get("alias").asText());
+        assertFalse(config.toString().contains("hidden-value"));
     }
 }

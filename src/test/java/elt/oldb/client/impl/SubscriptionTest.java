@@ -13,6 +13,7 @@ import elt.oldb.client.redis.CiiOldbRedisClientType;
 import elt.oldb.client.redis.CiiOldbRedisMultiClient;
 import elt.oldb.client.redis.pubsub.CiiOldbRedisChannel;
 import elt.oldb.client.redis.pubsub.CiiOldbRedisMessage;
+import elt.oldb.client.redis.pubsub.CiiOldbRedisPubSubInterface;
 import elt.oldb.client.util.CiiOldbRedisServerInfo;
 import elt.oldb.client.util.CiiOldbSerializationUtil;
 import elt.storage.BigDataStorage;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import java.net.URI;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.Collections;
 
 class SubscriptionTest {
@@ -80,6 +82,36 @@ class SubscriptionTest {
         TestServers.run("redis-cli", "-p", port, "publish", "METADATA_UPDATE", "1500000 OldbBoolStd");
         assertEquals("metaDataUpdate OldbBoolStd cii.oldb:///test/a", subscription.next("metaDataUpdate"));
         assertEquals("metaDataUpdate OldbBoolStd", subscription.next("metaDataUpdate"));
+    }
+
+    @Test
+    void generalChannelsStaySubscribedWhileAnySubscriptionNamesThem() throws Exception {
+        for (CiiOldbRedisServerInfo server : Arrays.asList(
+                new CiiOldbRedisServerInfo(0, TestServers.HOST, TestServers.SECOND_DATA_PORT, CiiOldbRedisClientType.SINGLE),
+                new CiiOldbRedisServerInfo(0, TestServers.HOST, TestServers.CLUSTER_PORTS[2], CiiOldbRedisClientType.CLUSTER))) {
+            CiiOldbRedisMultiClient client = new CiiOldbRedisMultiClient(Collections.singletonList(server),
+                    Collections.emptyList(), server, new BigDataStorage("datapoints"));
+            CiiOldbRedisPubSubInterface pubsub = client.getPubsub();
+            CiiOldbGeneralSubscriber first = new CiiOldbGeneralSubscriber();
+            CiiOldbGeneralSubscriber second = new CiiOldbGeneralSubscriber();
+            RecordingSubscription created = new RecordingSubscription();
+            RecordingSubscription deleted = new RecordingSubscription();
+            RecordingSubscription other = new RecordingSubscription();
+            pubsub.subscribe(first, created, "CREATED_DPS");
+            pubsub.subscribe(first, deleted, "DELETED_DPS");
+            pubsub.subscribe(second, other, "CREATED_DPS");
+            pubsub.unsubscribe(second, other, "CREATED_DPS");
+            pubsub.publish("CREATED_DPS", "1000 cii.oldb:///a".getBytes());
+            pubsub.publish("DELETED_DPS", "2000 cii.oldb:///b".getBytes());
+            assertEquals("createdDp cii.oldb:///a", deleted.next(), server.toString());
+            assertEquals("dpRemoved cii.oldb:///b", deleted.next());
+
+            pubsub.unsubscribe(first, created, "CREATED_DPS");
+            pubsub.publish("CREATED_DPS", "3000 cii.oldb:///c".getBytes());
+            pubsub.publish("DELETED_DPS", "4000 cii.oldb:///d".getBytes());
+            assertEquals("dpRemoved cii.oldb:///d", deleted.next(), server.toString());
+            client.close();
+        }
     }
 
     @Test

@@ -41,7 +41,7 @@ class CiiOldbSerializationUtilTest {
         values.put(AttributeType.DOUBLE, -2.5e300);
         values.put(AttributeType.STRING, "Grüße");
         values.put(AttributeType.BOOLEAN, true);
-        values.put(AttributeType.BINARY, ByteBuffer.wrap(new byte[] {1, 2, 3}));
+        values.put(AttributeType.BINARY, ByteBuffer.wrap(new byte[] {0, 1, 2, 3, 4}, 1, 3).slice().asReadOnlyBuffer());
         values.put(AttributeType.VECTOR_INT16, Arrays.asList((short) 1, (short) -2));
         values.put(AttributeType.VECTOR_INT32, Arrays.asList(1, -2, 3));
         values.put(AttributeType.VECTOR_INT64, Arrays.asList(1L, -2L));

@@ -74,13 +74,15 @@ public class CiiOldbRedisClusterPubSubClient implements CiiOldbRedisPubSubInterf
     public void subscribe(CiiOldbPubSubListener listener, CiiOldbDpSubscription callBack, String ... chanelName) {
         if (listener.registerCallBack(callBack)) {
             pubSubConnectionSubscribe.addListener(listener);
-            subscribeCommands.subscribe(chanelName);
-            for (String c : chanelName) {
-                // Counts how many subscribe calls named each channel: a new channel is stored as 0
-                // and immediately set to 1.
-                Integer i = channels.computeIfAbsent(c, s -> 0);
-                channels.put(c, i + 1);
-            }
+        }
+        // As in the single-instance client, the channels are subscribed for every callback, not
+        // only for a listener's first one.
+        subscribeCommands.subscribe(chanelName);
+        for (String c : chanelName) {
+            // Counts how many subscribe calls named each channel: a new channel is stored as 0
+            // and immediately set to 1.
+            Integer i = channels.computeIfAbsent(c, s -> 0);
+            channels.put(c, i + 1);
         }
     }
 
@@ -95,17 +97,21 @@ public class CiiOldbRedisClusterPubSubClient implements CiiOldbRedisPubSubInterf
             // The listener is removed as soon as its callback removal succeeds, independent of
             // whether any channel is actually unsubscribed below.
             pubSubConnectionSubscribe.removeListener(listener);
-            List<String> channelsToRemove = new ArrayList<>();
-            for (String c : chanelName) {
-                // Only a channel whose count is exactly 1 is dropped and unsubscribed; channels
-                // with a higher count, or never subscribed here, are left in the map unchanged.
-                if (channels.get(c) != null && channels.get(c) == 1) {
-                    channelsToRemove.add(c);
-                    channels.remove(c);
-                }
+        }
+        List<String> channelsToRemove = new ArrayList<>();
+        for (String c : chanelName) {
+            // Only a channel whose count is exactly 1 is dropped and unsubscribed; a higher count
+            // is lowered by one, and a channel never subscribed here is left alone.
+            if (channels.get(c) != null && channels.get(c) == 1) {
+                channelsToRemove.add(c);
+                channels.remove(c);
+            } else if (channels.get(c) != null) {
+                channels.put(c, channels.get(c) - 1);
             }
-            // The array can be empty when no named channel was at its last use; the unsubscribe
-            // call is still made.
+        }
+        // Skipped when no named channel was at its last use: an unsubscribe without channels
+        // would drop every channel of the connection.
+        if (!channelsToRemove.isEmpty()) {
             subscribeCommands.unsubscribe(channelsToRemove.toArray(new String[channelsToRemove.size()]));
         }
     }

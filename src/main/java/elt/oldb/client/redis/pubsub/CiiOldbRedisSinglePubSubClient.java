@@ -81,15 +81,15 @@ public class CiiOldbRedisSinglePubSubClient implements CiiOldbRedisPubSubInterfa
                                      .stream()
                                      .filter(s -> !addedchannels.contains(s))
                                      .collect(Collectors.toList());
-        // addedchannels keeps no counts, so a channel is subscribed only once however many callers
-        // name it; a name repeated within one call passes the filter twice and is stored twice.
+        // addedchannels keeps a copy of a name for each time it is named, so a channel is
+        // subscribed only once however many callers name it, and stays until the last unsubscribes.
         String[] array = toAdd.toArray(new String[toAdd.size()]);
         // The subscribe is skipped when every channel is already subscribed, so no subscribe
         // command is sent with no arguments.
         if (!toAdd.isEmpty()) {
             pubSubCommands.subscribe(array);
-            addedchannels.addAll(toAdd);
         }
+        addedchannels.addAll(Arrays.asList(chanelName));
     }
 
     /**
@@ -104,19 +104,15 @@ public class CiiOldbRedisSinglePubSubClient implements CiiOldbRedisPubSubInterfa
             pubSubConnection.removeListener(listener);
         }
 
-        //unsubscribe the given channels that were added
+        //unsubscribe the given channels that were added and that no other subscription names
         List<String> array = Arrays.asList(chanelName)
                                         .stream()
-                                        .filter(s -> addedchannels.contains(s))
+                                        .filter(s -> addedchannels.remove(s) && !addedchannels.contains(s))
                                         .collect(Collectors.toList());
         String[] last = array.toArray(new String[array.size()]);
         if (!array.isEmpty()) {
-            // Because there are no per-channel counts, this ends delivery of the channel for every
-            // listener on the connection, not only the caller's.
+            // Each name's copy was removed above; a channel is unsubscribed once none is left.
             pubSubCommands.unsubscribe(last);
-            // removeAll drops every stored copy of each name, including duplicates added by one
-            // subscribe call.
-            addedchannels.removeAll(array);
         }
     }
 
