@@ -225,7 +225,7 @@ public class CiiOldbDefaultConfigurationGenerator {
 
     mdMap.put(URI.create(CiiOldbUriUtils.CONFIG_METADATA_URI + DefaultMetadata.MDI_INT32.getMetaDataInstanceName()),
         new MdOldbNumber<Integer>(DefaultMetadata.MDI_INT32.getMetaDataInstanceName(),
-            "default oldb int32 metadata", (int) 0, null, null, 0l, null, null, ""));
+            "default oldb int32 metadata", 0, null, null, 0l, null, null, ""));
 
     mdMap.put(URI.create(CiiOldbUriUtils.CONFIG_METADATA_URI + DefaultMetadata.MDI_INT64.getMetaDataInstanceName()),
         new MdOldbNumber<Long>(DefaultMetadata.MDI_INT64.getMetaDataInstanceName(),
@@ -264,7 +264,7 @@ public class CiiOldbDefaultConfigurationGenerator {
     // Same width pairing as above: Integer, marked as UINT32.
     MdOldbNumber<Integer> uint32MdOldbNumber =
         new MdOldbNumber<Integer>(DefaultMetadata.MDI_UINT32.getMetaDataInstanceName(), "default oldb uint32 metadata",
-            (int) 0, null, null, 0l, null, null, "");
+            0, null, null, 0l, null, null, "");
     uint32MdOldbNumber.setGenType(AttributeType.UINT32);
     mdMap.put(URI.create(CiiOldbUriUtils.CONFIG_METADATA_URI + DefaultMetadata.MDI_UINT32.getMetaDataInstanceName()),
         uint32MdOldbNumber);
@@ -279,7 +279,7 @@ public class CiiOldbDefaultConfigurationGenerator {
 
     // The text is ASCII only, so getBytes gives the same 42 bytes under UTF-8 or ISO-8859-1. The
     // wrapped buffer starts at position 0 with its limit at 42.
-    ByteBuffer value3 = ByteBuffer.wrap(new String("This is default value for byte data point.").getBytes());
+    ByteBuffer value3 = ByteBuffer.wrap("This is default value for byte data point.".getBytes());
     mdMap.put(URI.create(CiiOldbUriUtils.CONFIG_METADATA_URI + DefaultMetadata.MDI_BINARY.getMetaDataInstanceName()),
         new MdOldbBinary(DefaultMetadata.MDI_BINARY.getMetaDataInstanceName(), "default oldb binary metadata", value3,
             null, null, 0l));

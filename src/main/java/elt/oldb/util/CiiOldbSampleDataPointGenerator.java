@@ -230,10 +230,10 @@ public class CiiOldbSampleDataPointGenerator {
                 new CiiOldbRedisExternalServerInfo( "sampleExternalServer" , redisExtHost, redisExtPort, CiiOldbRedisClientType.SINGLE );
 
         CiiOldbRedisServerInfo redisServerInfo = 
-                new CiiOldbRedisServerInfo( (long) 0, redisHost, redisPort, CiiOldbRedisClientType.SINGLE );
+                new CiiOldbRedisServerInfo( 0, redisHost, redisPort, CiiOldbRedisClientType.SINGLE );
 
         CiiOldbRedisServerInfo pubsubServerInfo = 
-                new CiiOldbRedisServerInfo( (long) 0, pubsubHost, pubsubPort, CiiOldbRedisClientType.SINGLE );
+                new CiiOldbRedisServerInfo( 0, pubsubHost, pubsubPort, CiiOldbRedisClientType.SINGLE );
 
         List<String> externalServerList = new ArrayList<String>();
         externalServerList.add( externalServerInfo.toString() );
@@ -345,7 +345,7 @@ public class CiiOldbSampleDataPointGenerator {
         
         List<String> metadataStrValues = Arrays.asList("a", "b", "c", "default", "ABCDEFG");
         // The value list contains "ABCDEFG", the same string given as the third argument.
-        metadataStr = new MdOldbString( "sampleStringMeta", "comment", "ABCDEFG", null, null, (Long) 0L, metadataStrValues);
+        metadataStr = new MdOldbString( "sampleStringMeta", "comment", "ABCDEFG", null, null, 0L, metadataStrValues);
                                            
         metadataDouble = new MdOldbNumber<Double>( "sampleDoubleMeta", "comment" ,  Double.valueOf(12.34d), null, null, (long) 0,
                                                    0.0d, 20.0d , "");
@@ -362,7 +362,7 @@ public class CiiOldbSampleDataPointGenerator {
         metadataMatrix = new MdOldbMatrix<Float>("sampleMatrixMeta", "comment", vectorValues, null, null, (long) 0,Float.class, 2 );
         
         // getBytes uses the platform default charset to encode this text.
-        ByteBuffer defaultBuffer = ByteBuffer.wrap( new String( "This is default value for sample byte data point.").getBytes() );
+        ByteBuffer defaultBuffer = ByteBuffer.wrap( "This is default value for sample byte data point.".getBytes() );
         metadataBinary = new MdOldbBinary("sampleBinaryMeta", null, defaultBuffer, null, null, (long) 0  );
 
         

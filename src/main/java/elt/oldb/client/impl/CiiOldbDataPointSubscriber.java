@@ -1,6 +1,5 @@
 package elt.oldb.client.impl;
 
-import elt.error.CiiException;
 import elt.log.CiiLogManager;
 import elt.oldb.client.CiiOldbDpSubscription;
 import elt.oldb.client.redis.CiiOldbDataLocation;
@@ -212,7 +211,7 @@ public class CiiOldbDataPointSubscriber implements RedisPubSubListener<String, b
                 try {
 					value = dataPoint.readValue(redisMessagePack);
 				} catch (CiiOldbDeletedException | CiiOldbStorageError e) {
-					logger.error(((CiiException) e).getCiiMessage(), e);
+					logger.error(e.getCiiMessage(), e);
 				}
             }
         }else{

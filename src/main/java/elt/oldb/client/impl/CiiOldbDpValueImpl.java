@@ -87,11 +87,10 @@ public class CiiOldbDpValueImpl<T> implements CiiOldbDpValue<T> {
         this.trace = trace;
     }
 
-    @SuppressWarnings("unchecked")
 	protected CiiOldbDpValueImpl<T> copyValue() {
         // The timestamp is rebuilt at millisecond precision, so sub-millisecond parts are dropped
         // (1.0000005 s becomes 1.000 s). The value and the trace array are shared with the copy.
-        return new CiiOldbDpValueImpl<T>((T)this.value, this.quality, Instant.ofEpochMilli(this.timestamp.toEpochMilli()), this.uri, this.trace);
+        return new CiiOldbDpValueImpl<T>(this.value, this.quality, Instant.ofEpochMilli(this.timestamp.toEpochMilli()), this.uri, this.trace);
     }
 
     /*
