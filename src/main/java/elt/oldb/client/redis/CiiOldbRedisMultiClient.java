@@ -91,7 +91,7 @@ public class CiiOldbRedisMultiClient {
 				
 				clients.add(client);
 			} else {
-				RedisClusterClient client = RedisClusterClient.create(RedisURI.Builder.redis(info.getHostName(), info.getPort()).build());
+				RedisClusterClient client = RedisClusterClient.create(uri);
 				tInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.MEMORY_ONLY_REDIS, bigDataStorage, info.getAlias(), uri);
 				
 				clients.add(client);

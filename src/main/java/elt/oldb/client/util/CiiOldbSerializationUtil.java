@@ -223,7 +223,6 @@ public class CiiOldbSerializationUtil {
 	 * @throws IOException 
 	 */
 	public static byte[][] serializeAndSliceValue(AttributeType type, Object value, int sliceSizeLimit) throws IOException {
-		int pieces = 0;
 		byte[] byteArray = serializeValue(type, null, value);
 		int redundantSliceSize = byteArray.length % sliceSizeLimit;
 		int nSlices = redundantSliceSize > 0 ? Math.floorDiv(byteArray.length, sliceSizeLimit) + 1
@@ -236,7 +235,7 @@ public class CiiOldbSerializationUtil {
 			byte[] slice = new byte[sliceSize];
 			System.arraycopy(byteArray, lastUsedByteOfValue, slice, 0, slice.length);
 			lastUsedByteOfValue += sliceSize;
-			byteArraySlices[pieces++] = slice;
+			byteArraySlices[i] = slice;
 		}
 		return byteArraySlices;
 	}
@@ -534,30 +533,25 @@ public class CiiOldbSerializationUtil {
 
 		switch (type) {
 		case INT8: {
-			byte b = value.get();
-			msg = b;
+			msg = value.get();
 			break;
 		}
 		case UINT8: {
-			int b = value.get() & 0xff;
-			msg = (short) b;
+			msg = (short) (value.get() & 0xff);
 			break;
 		}
 		case INT16: {
-			short s = value.getShort();
-			msg = s;
+			msg = value.getShort();
 			break;
 		}
 		case UINT16: {
 			byte b1 = value.get();
 			byte b2 = value.get();
-			int n = ((b2 & 0xff) << 8) | (b1 & 0xff);
-			msg = n;
+			msg = ((b2 & 0xff) << 8) | (b1 & 0xff);
 			break;
 		}
 		case INT32: {
-			int n = value.getInt();
-			msg = n;
+			msg = value.getInt();
 			break;
 		}
 		case UINT32: {
@@ -565,13 +559,11 @@ public class CiiOldbSerializationUtil {
 			byte b2 = value.get();
 			byte b3 = value.get();
 			byte b4 = value.get();
-			long l = ((long) (b4 & 0xff) << 24) | ((b3 & 0xff) << 16) | ((b2 & 0xff) << 8) | (b1 & 0xff);
-			msg = l;
+			msg = ((long) (b4 & 0xff) << 24) | ((b3 & 0xff) << 16) | ((b2 & 0xff) << 8) | (b1 & 0xff);
 			break;
 		}
 		case INT64: {
-			long l = value.getLong();
-			msg = l;
+			msg = value.getLong();
 			break;
 		}
 		case UINT64: {
@@ -584,18 +576,15 @@ public class CiiOldbSerializationUtil {
 			byte b2 = value.get();
 			byte b1 = value.get();
 			// little-endian input, BigInteger expects big-endian bytes
-			BigInteger bi = new BigInteger(1, new byte[] { b1, b2, b3, b4, b5, b6, b7, b8 });
-			msg = bi;
+			msg = new BigInteger(1, new byte[] { b1, b2, b3, b4, b5, b6, b7, b8 });
 			break;
 		}
 		case DOUBLE: {
-			double d = value.getDouble();
-			msg = d;
+			msg = value.getDouble();
 			break;
 		}
 		case SINGLE: {
-			float f = value.getFloat();
-			msg = f;
+			msg = value.getFloat();
 			break;
 		}
 		case STRING: {
@@ -650,8 +639,7 @@ public class CiiOldbSerializationUtil {
 			msgLength = nBytesofValue / Short.BYTES;
 			List<Short> list = new ArrayList<Short>(Math.min(msgLength, value.remaining() / Short.BYTES));
 			for (int i = 0; i < msgLength; ++i) {
-				Short s = new Short(value.getShort());			
-				list.add(s);
+				list.add(value.getShort());
 			}
 			msg = list;
 			break;
@@ -660,8 +648,7 @@ public class CiiOldbSerializationUtil {
 			msgLength = nBytesofValue / Integer.BYTES;
 			List<Integer> list = new ArrayList<Integer>(Math.min(msgLength, value.remaining() / Integer.BYTES));
 			for (int i = 0; i < msgLength; ++i) {
-				Integer in = new Integer(value.getInt());
-				list.add(in);
+				list.add(value.getInt());
 			}
 			msg = list;
 			break;
@@ -670,8 +657,7 @@ public class CiiOldbSerializationUtil {
 			msgLength = nBytesofValue / Long.BYTES;
 			List<Long> list = new ArrayList<Long>(Math.min(msgLength, value.remaining() / Long.BYTES));
 			for (int i = 0; i < msgLength; ++i) {
-				Long l = new Long(value.getLong());
-				list.add(l);
+				list.add(value.getLong());
 			}
 			msg = list;
 			break;
@@ -680,19 +666,16 @@ public class CiiOldbSerializationUtil {
 			msgLength = nBytesofValue / Double.BYTES;
 			List<Double> list = new ArrayList<Double>(Math.min(msgLength, value.remaining() / Double.BYTES));
 			for (int i = 0; i < msgLength; ++i) {
-				Double d = new Double(value.getDouble());
-				list.add(d);
+				list.add(value.getDouble());
 			}
 			msg = list;
 			break;
 		}
 		case SINGLE: {
 			msgLength = nBytesofValue / Float.BYTES;
-			int floatCapacity = Math.min(msgLength, value.remaining() / Float.BYTES);
-			List<Float> list = new ArrayList<Float>(floatCapacity);
+			List<Float> list = new ArrayList<Float>(Math.min(msgLength, value.remaining() / Float.BYTES));
 			for (int i = 0; i < msgLength; ++i) {
-				Float f = new Float(value.getFloat());
-				list.add(f);
+				list.add(value.getFloat());
 			}
 			msg = list;
 			break;

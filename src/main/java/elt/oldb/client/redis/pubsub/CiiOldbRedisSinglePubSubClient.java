@@ -83,11 +83,10 @@ public class CiiOldbRedisSinglePubSubClient implements CiiOldbRedisPubSubInterfa
                                      .collect(Collectors.toList());
         // addedchannels keeps a copy of a name for each time it is named, so a channel is
         // subscribed only once however many callers name it, and stays until the last unsubscribes.
-        String[] array = toAdd.toArray(new String[toAdd.size()]);
         // The subscribe is skipped when every channel is already subscribed, so no subscribe
         // command is sent with no arguments.
         if (!toAdd.isEmpty()) {
-            pubSubCommands.subscribe(array);
+            pubSubCommands.subscribe(toAdd.toArray(new String[toAdd.size()]));
         }
         addedchannels.addAll(Arrays.asList(chanelName));
     }
@@ -105,14 +104,13 @@ public class CiiOldbRedisSinglePubSubClient implements CiiOldbRedisPubSubInterfa
         }
 
         //unsubscribe the given channels that were added and that no other subscription names
-        List<String> array = Arrays.asList(chanelName)
+        List<String> channelsToRemove = Arrays.asList(chanelName)
                                         .stream()
                                         .filter(s -> addedchannels.remove(s) && !addedchannels.contains(s))
                                         .collect(Collectors.toList());
-        String[] last = array.toArray(new String[array.size()]);
-        if (!array.isEmpty()) {
+        if (!channelsToRemove.isEmpty()) {
             // Each name's copy was removed above; a channel is unsubscribed once none is left.
-            pubSubCommands.unsubscribe(last);
+            pubSubCommands.unsubscribe(channelsToRemove.toArray(new String[channelsToRemove.size()]));
         }
     }
 
