@@ -17,9 +17,9 @@ public interface CiiOldbDpValue<T> {
 
     /**
      * Tolerance to quality
-     * @param quality whether a quality other than OK raises an exception
+     * @param strict whether a quality other than OK raises an exception
      */
-    T getValue(boolean quality) throws CiiOldbDpQualityException;
+    T getValue(boolean strict) throws CiiOldbDpQualityException;
 
     CiiOldbDpQuality getQuality();
 

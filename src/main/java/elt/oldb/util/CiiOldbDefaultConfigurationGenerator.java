@@ -279,9 +279,9 @@ public class CiiOldbDefaultConfigurationGenerator {
 
     // The text is ASCII only, so getBytes gives the same 42 bytes under UTF-8 or ISO-8859-1. The
     // wrapped buffer starts at position 0 with its limit at 42.
-    ByteBuffer value3 = ByteBuffer.wrap("This is default value for byte data point.".getBytes());
+    ByteBuffer binaryValue = ByteBuffer.wrap("This is default value for byte data point.".getBytes());
     mdMap.put(URI.create(CiiOldbUriUtils.CONFIG_METADATA_URI + DefaultMetadata.MDI_BINARY.getMetaDataInstanceName()),
-        new MdOldbBinary(DefaultMetadata.MDI_BINARY.getMetaDataInstanceName(), "default oldb binary metadata", value3,
+        new MdOldbBinary(DefaultMetadata.MDI_BINARY.getMetaDataInstanceName(), "default oldb binary metadata", binaryValue,
             null, null, 0l));
 
     // Every vector default has four elements of the element class passed last. The double vector

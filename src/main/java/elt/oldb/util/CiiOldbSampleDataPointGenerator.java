@@ -252,30 +252,30 @@ public class CiiOldbSampleDataPointGenerator {
         MdString pubsubServerString = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
         pubsubServerString.setValue( pubsubServerInfo.toString() );
 
-        MdInt32 intConfig1 = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
-        intConfig1.setValue( 10 );
+        MdInt32 pubSubIntervalConfig = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
+        pubSubIntervalConfig.setValue( 10 );
 
-        MdInt32 intConfig2 = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
-        intConfig2.setValue( 128 );
+        MdInt32 extSizeLimitConfig = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
+        extSizeLimitConfig.setValue( 128 );
 
-        MdInt32 intConfig3 = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
-        intConfig3.setValue( 1024 );
+        MdInt32 hdfsSizeLimitConfig = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
+        hdfsSizeLimitConfig.setValue( 1024 );
         
-        MdInt32 intConfig4 = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
-        intConfig4.setValue( 10000 );
+        MdInt32 extExpireTimeConfig = configClient.retrieveMetadata(uri,"ConfInt32Std",1,MdInt32.class);
+        extExpireTimeConfig.setValue( 10000 );
 
-        MdString largeEndpointString = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
+        MdString largeLocationString = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
         // Joined as host:port, for example "somehost:9870" with the default large port.
-        largeEndpointString.setValue( String.format( "%s:%d" , largeHost, largePort) );
+        largeLocationString.setValue( String.format( "%s:%d" , largeHost, largePort) );
                 
         MdString  pathString = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
         pathString.setValue( "/" );
         
-        MdString  keyString1 = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
-        keyString1.setValue( "123456789" );
+        MdString  accessKeyString = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
+        accessKeyString.setValue( "123456789" );
         
-        MdString  keyString2 = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
-        keyString2.setValue( "123456789" );
+        MdString  secretKeyString = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
+        secretKeyString.setValue( "123456789" );
         
         MdString  dataPointsString = configClient.retrieveMetadata(uri,"ConfStringStd",1,MdString.class);
                         dataPointsString.setValue( "datapoints" );
@@ -285,7 +285,7 @@ public class CiiOldbSampleDataPointGenerator {
         // The metadata objects are passed by position, so their order here must match the
         // constructor's parameter order.
         CiiOldbConfigClass configClass = new CiiOldbConfigClass( "oldbConfigClass", 
-                redisServerArray, externalServerArray, pubsubServerString, intConfig1, intConfig2, intConfig3,intConfig4, largeEndpointString, pathString, keyString1, keyString2, dataPointsString );
+                redisServerArray, externalServerArray, pubsubServerString, pubSubIntervalConfig, extSizeLimitConfig, hdfsSizeLimitConfig,extExpireTimeConfig, largeLocationString, pathString, accessKeyString, secretKeyString, dataPointsString );
 
         // Scheduler config
         List<String> calcNodeList = Arrays.asList(calcNode);

@@ -45,10 +45,10 @@ public class CiiOldbDpValueImpl<T> implements CiiOldbDpValue<T> {
     }
 
     @Override
-    public T getValue(boolean s) throws CiiOldbDpQualityException {
+    public T getValue(boolean strict) throws CiiOldbDpQualityException {
         // Strict mode: any quality other than OK, including null, throws with the URI, quality and
         // value.
-        if (s && this.quality != CiiOldbDpQuality.OK) {
+        if (strict && this.quality != CiiOldbDpQuality.OK) {
             throw new CiiOldbDpQualityException(this.uri, this.quality, this.value);
         }
         else {

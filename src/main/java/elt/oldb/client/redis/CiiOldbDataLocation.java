@@ -30,9 +30,9 @@ public enum CiiOldbDataLocation {
 	public static CiiOldbDataLocation getLocation(byte ordinal) {
 		// Linear search; an unknown code throws IllegalArgumentException rather than returning
 		// null.
-		for(CiiOldbDataLocation q : values()) {
-			if(q.getOrdinal() == ordinal) {
-				return q;
+		for(CiiOldbDataLocation location : values()) {
+			if(location.getOrdinal() == ordinal) {
+				return location;
 			}
 		}
 		

@@ -77,10 +77,10 @@ public interface CiiOldbRedisInterface {
 	Boolean persist(List<String> keys);
 	
 	/** Build a message: timestamp in microseconds followed by the given values, separated by the message delimiter. */
-	static String constructGeneralMessage(Instant tsBlockedForPop, String ... args) {
+	static String constructGeneralMessage(Instant messageTime, String ... args) {
 		// Milliseconds times 1000 gives microseconds whose last three digits are always zero: 1500
 		// ms becomes "1500000". Receivers divide by 1000 again.
-		String timestamp = String.valueOf((tsBlockedForPop.toEpochMilli()) * 1000);
+		String timestamp = String.valueOf((messageTime.toEpochMilli()) * 1000);
 		// One extra slot holds the timestamp at index 0; with no args the message is just the
 		// timestamp.
 		String [] values = new String [args.length + 1];

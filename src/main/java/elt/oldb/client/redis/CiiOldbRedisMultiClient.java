@@ -39,7 +39,7 @@ public class CiiOldbRedisMultiClient {
 		
 		interfaceMap = new HashMap<>();
 		interfaceExternalMap = new HashMap<>();
-		CiiOldbRedisAbstractClient tInterface;
+		CiiOldbRedisAbstractClient redisInterface;
 		
 		// The pub/sub client is built first because every data interface below is constructed with
 		// it.
@@ -66,20 +66,20 @@ public class CiiOldbRedisMultiClient {
 			if(info.getType() == CiiOldbRedisClientType.SINGLE) {
 				RedisClient client = RedisClient.create(uri);
 				
-				tInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.VALUE, bigDataStorage, null, uri);
+				redisInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.VALUE, bigDataStorage, null, uri);
 				
 				clients.add(client);
 			} else {
 				RedisClusterClient client = RedisClusterClient.create(uri);
 				
-				tInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.VALUE, bigDataStorage, null, uri);
+				redisInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.VALUE, bigDataStorage, null, uri);
 				
 				clients.add(client);
 			}
 			
 			// Keyed by order; getRedisInterface expects the orders to be 0..n-1 without gaps,
 			// otherwise the lookup returns null. A repeated order replaces the earlier interface.
-			interfaceMap.put(info.getOrder(), tInterface);
+			interfaceMap.put(info.getOrder(), redisInterface);
 		}
 		
 		for(CiiOldbRedisExternalServerInfo info : redisExternalServersInfo) {
@@ -87,18 +87,18 @@ public class CiiOldbRedisMultiClient {
 			
 			if(info.getType() == CiiOldbRedisClientType.SINGLE) {
 				RedisClient client = RedisClient.create(uri);
-				tInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.MEMORY_ONLY_REDIS, bigDataStorage, info.getAlias(), uri);
+				redisInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.MEMORY_ONLY_REDIS, bigDataStorage, info.getAlias(), uri);
 				
 				clients.add(client);
 			} else {
 				RedisClusterClient client = RedisClusterClient.create(uri);
-				tInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.MEMORY_ONLY_REDIS, bigDataStorage, info.getAlias(), uri);
+				redisInterface = RedisClientFactory.construct(client.connect(new RedisStringByteCodec()), pubsub, CiiOldbDataLocation.MEMORY_ONLY_REDIS, bigDataStorage, info.getAlias(), uri);
 				
 				clients.add(client);
 			}
 			
 			// A repeated alias replaces the earlier interface.
-			interfaceExternalMap.put(info.getAlias(), tInterface);
+			interfaceExternalMap.put(info.getAlias(), redisInterface);
 		}
 	}
 	
@@ -121,8 +121,8 @@ public class CiiOldbRedisMultiClient {
 		// Only the data servers are scanned, not the external ones.
 		final ArrayList<String> keys = new ArrayList<>();
 		
-		interfaceMap.values().forEach(cori -> {
-			keys.addAll(cori.scan(key));
+		interfaceMap.values().forEach(redisInterface -> {
+			keys.addAll(redisInterface.scan(key));
 		});
 		
 		return keys;

@@ -86,7 +86,7 @@ public class CiiOldbSerializationUtil {
 		return serializedRecord.array();
 	}
 
-	public static CiiOldbRedisValuePack deserializeDP(byte[] input, URI storage) throws IOException {
+	public static CiiOldbRedisValuePack deserializeDP(byte[] input, URI dpUri) throws IOException {
 		ByteBuffer buffer = ByteBuffer.wrap(input);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		Instant extractionTime = Instant.ofEpochMilli(buffer.getLong() / (1000 * 1000));	// Warning!! value converted from nanoseconds to milli,
@@ -118,7 +118,7 @@ public class CiiOldbSerializationUtil {
 		}
 		
 		return new CiiOldbRedisValuePack(extractionTime, quality, location, type, prefix, dataSize, value,
-				storage, null);
+				dpUri, null);
 	}
 
 	public static byte[] serializeMessage(CiiOldbRedisMessage msg, Instant ts, Object value, CiiOldbDpQuality quality,
@@ -175,7 +175,7 @@ public class CiiOldbSerializationUtil {
 		}
 	}
 
-	public static CiiOldbPubSubMessagePack deserializeMessage(byte[] input, URI storage) throws IOException {
+	public static CiiOldbPubSubMessagePack deserializeMessage(byte[] input, URI dpUri) throws IOException {
 		ByteBuffer buffer = ByteBuffer.wrap(input);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 		CiiOldbRedisMessage msgType = CiiOldbRedisMessage.getMessage(buffer.get());			// <MessageType>1byte</MessageType>
@@ -183,7 +183,7 @@ public class CiiOldbSerializationUtil {
 																							// because timestamp from Instants are in a resolution of milliseconds
 		if (msgType == CiiOldbRedisMessage.DEL || msgType == CiiOldbRedisMessage.CONFIG) {
 			return new CiiOldbPubSubMessagePack(msgType,
-					new CiiOldbRedisValuePack(extractionTime, null, null, null, null, 0, null, storage, null));
+					new CiiOldbRedisValuePack(extractionTime, null, null, null, null, 0, null, dpUri, null));
 		} else {
 			CiiOldbDpQuality quality = CiiOldbDpQuality.getQuality(buffer.get()); 			// <Quality>1byte</Quality>
 			CiiOldbDataLocation location = CiiOldbDataLocation.getLocation(buffer.get());
@@ -212,7 +212,7 @@ public class CiiOldbSerializationUtil {
 			}
 			
 			return new CiiOldbPubSubMessagePack(msgType, new CiiOldbRedisValuePack(extractionTime, quality, location, type,
-					prefix, dataSize, value, storage, null));
+					prefix, dataSize, value, dpUri, null));
 		}
 	}
 

@@ -35,9 +35,9 @@ public enum CiiOldbRedisMessage
 	 * @throws IllegalArgumentException
 	 */
 	public static CiiOldbRedisMessage getMessage(byte ordinal) throws IllegalArgumentException {
-		for (CiiOldbRedisMessage qual : CiiOldbRedisMessage.values()) {
-			if (qual.getOrdinal() == ordinal)
-				return qual;
+		for (CiiOldbRedisMessage message : CiiOldbRedisMessage.values()) {
+			if (message.getOrdinal() == ordinal)
+				return message;
 		}
 
 		throw new IllegalArgumentException("No quality with ordinal" + ordinal);
