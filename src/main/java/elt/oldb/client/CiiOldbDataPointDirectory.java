@@ -293,7 +293,7 @@ public class CiiOldbDataPointDirectory implements CiiOldbGeneralSubscription {
 
     private URI rewriteConfigToOldbUri(URI configUri) {
         String prepath = CiiOldbUriUtils.CONFIG_INFO_URI_ROOT;
-        String uri = "cii.oldb" + "://" +
+        String uri = CiiOldbUriUtils.OLDB_SCHEME + "://" +
                 "/" + configUri.toString().substring(prepath.length() + 1);
 
         try {

@@ -55,7 +55,7 @@ public class CiiOldbDefaultConfigurationGenerator {
       throws CiiConfigInitializationError, CiiInvalidURIException, IOException, CiiConfigDataLimitsException {
 
     // Index-paired with the port names below: entry i of each array describes the same server, and
-    // lines 67-74 rely on this order.
+    // the reads below rely on this order.
     String[] possibleAttributes = {"redisHost","pubsubHost","redisExtHost","largeHost"};
     String[] possibleAttributesPort = {"redisPort","pubsubPort","redisExtPort","largePort"};
     String possibleCalcNode = "calcNode";
@@ -86,7 +86,7 @@ public class CiiOldbDefaultConfigurationGenerator {
     int redisExtPort = Integer.getInteger(possibleAttributesPort[2], 6379);
     int largePort = Integer.getInteger(possibleAttributesPort[3], 9000);
 
-    // Comma-separated list that is split at line 132. The default is a single calculation node.
+    // Comma-separated list that is split below. The default is a single calculation node.
     String calcNodes = System.getProperty(possibleCalcNode, "zpb.rr://localhost:9117/calcnode/calcnode1");
     System.out.println("Generating default OLDB configuration...");
     CiiConfigClient configClient = CiiConfigClient.getInstance();

@@ -296,31 +296,24 @@ public class CiiOldbSampleDataPointGenerator {
 
         CiiOldbSchedulerConfig schedulerConfig = new CiiOldbSchedulerConfig("Scheduler configuration", calcNodeArray  );
 
-        // This catch only rethrows, so every exception leaves createConfig unchanged.
+        // enable writing to the config service
+        configClient.setWriteEnabled(true);
+
+        // The scheduler config is saved inside the same try as the delete, so a failed delete
+        // skips it. The OLDB config below is still rewritten.
         try
-        {            
-            // enable writing to the config service
-            configClient.setWriteEnabled(true);
-            
-            // The scheduler config is saved inside the same try as the delete, so a failed delete
-            // skips it. The OLDB config below is still rewritten.
-            try
-            {
-                // Delete old configs
-                configClient.deleteConfig(new URI( CiiOldbUriUtils.OLDB_CONFIG_URI ), -1 );
-                configClient.saveTargetConfigWithMetadata( new URI( CALC_NODE_CONFIG_ENDPOINT ) , schedulerConfig) ;
-
-            } catch(CiiConfigDeleteException e)
-            {
-                e.printStackTrace();
-            }
-
-            // (re) writing config
-            configClient.saveTargetConfig( new URI( CiiOldbUriUtils.OLDB_CONFIG_URI ) , configClass ) ;
-        }catch(Exception e )
         {
-            throw e;
+            // Delete old configs
+            configClient.deleteConfig(new URI( CiiOldbUriUtils.OLDB_CONFIG_URI ), -1 );
+            configClient.saveTargetConfigWithMetadata( new URI( CALC_NODE_CONFIG_ENDPOINT ) , schedulerConfig) ;
+
+        } catch(CiiConfigDeleteException e)
+        {
+            e.printStackTrace();
         }
+
+        // (re) writing config
+        configClient.saveTargetConfig( new URI( CiiOldbUriUtils.OLDB_CONFIG_URI ) , configClass ) ;
 
     }
 

@@ -39,7 +39,6 @@ public class CiiOldbSerializationUtil {
 		innerTypeMap.put(AttributeType.MATRIX2D_INT64, AttributeType.INT64);
 		innerTypeMap.put(AttributeType.MATRIX2D_DOUBLE, AttributeType.DOUBLE);
 		innerTypeMap.put(AttributeType.MATRIX2D_SINGLE, AttributeType.SINGLE);
-		innerTypeMap.put(AttributeType.MATRIX2D_INT64, AttributeType.INT64);
 	}
 
 	public static byte[] serializeDP(Instant ts, CiiOldbDpQuality quality, CiiOldbDataLocation location,
